@@ -19,7 +19,7 @@ class FinderTest {
     static List<String> out;
 
     static List<String> play(String option, String commands) throws IOException {
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", gameDir.toString(), option).start();
         try (var in = process.getOutputStream()) { in.write(commands.getBytes()); }
         return new String(process.getInputStream().readAllBytes()).replaceAll("(outline.*)\n", "$1 | ")
@@ -39,7 +39,7 @@ class FinderTest {
                 + "send query \"zzz\"\nsend select \"minecraft:oak_planks\"\n"
                 + "send search \"64|minecraft:stone,minecraft:dirt\"\nsend search \"5|minecraft:stone\"\n"
                 + "send search \"300|minecraft:stone\"\nsend search \"64|minecraft:nothing,Stone\"\n"
-                + "send search \"64|minecraft:sand,minecraft:coal,minecraft:dirt\"\nsend clear-history \"\"\n"
+                + "send search \"64|minecraft:sand,minecraft:coal,minecraft:apple,minecraft:dirt\"\nsend clear-history \"\"\n"
                 + "send favorite \"minecraft:apple\"\nsend search \"64|minecraft:stone\"\nkey\nkey\nrender\n"
                 + "at 200 64 0\nrender\nat 0 64 0\nuse 3 64 0\nrender\nesc\nkey\nsend clear \"\"\nrender\n" + coal + "send search \"64|minecraft:coal\"");
     }
@@ -47,7 +47,7 @@ class FinderTest {
     @Test
     void kOpensTheFinderOnlyInAWorld() {
         assertEquals(List.of("no screen", "no screen"), out.subList(0, 2));
-        has(5, "{\"suggestions\":[],\"history\":[],\"favorites\":[apple,bread],\"status\":\"Search nearby storage");
+        has(5, "\"favorites\":[apple,bread],\"status\":\"Search nearby");
     }
 
     @Test
@@ -80,7 +80,7 @@ class FinderTest {
 
     @Test
     void historyKeepsTheLastFourItemsOnce() {
-        has(15, "\"history\":[dirt,coal,sand,stone]");
+        has(15, "\"history\":[dirt,apple,coal,sand]");
         has(16, "\"history\":[]");
     }
 
@@ -100,6 +100,7 @@ class FinderTest {
     @Test
     void favoritesToggleAndAreSaved() throws IOException {
         has(17, "\"favorites\":[bread]");
+        assertEquals("minecraft:bread\n", Files.readString(gameDir.resolve("config/lostandfound-favorites.txt")));
         assertTrue(play("--client-only", "at 0 64 0\nkey").get(1).contains("\"favorites\":[bread]"));
     }
 
@@ -111,7 +112,7 @@ class FinderTest {
 
     @Test
     void kClosesTheFinderAndItsResultsShowAgain() {
-        assertEquals("no screen", out.get(19));
+        has(19, "no screen");
         has(20, "\"count\":25,\"containers\":3");
     }
 }

@@ -13,14 +13,14 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public class PayloadTypeRegistry {
     private static final PayloadTypeRegistry C2S = new PayloadTypeRegistry(), S2C = new PayloadTypeRegistry();
-    private final Map<CustomPacketPayload.Type<?>, StreamCodec<? super ByteBuf, ?>> codecs = new HashMap<>();
+    private final Map<CustomPacketPayload.Type<?>, StreamCodec<ByteBuf, ?>> codecs = new HashMap<>();
     public final Map<CustomPacketPayload.Type<?>, Consumer<CustomPacketPayload>> receivers = new HashMap<>();
 
     public static PayloadTypeRegistry playC2S() { return C2S; }
 
     public static PayloadTypeRegistry playS2C() { return S2C; }
 
-    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec) { codecs.put(type, codec); }
+    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<ByteBuf, T> codec) { codecs.put(type, codec); }
 
     public void send(CustomPacketPayload payload) {
         var codec = (StreamCodec<ByteBuf, CustomPacketPayload>) codecs.get(payload.type());
