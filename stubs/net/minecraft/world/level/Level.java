@@ -23,7 +23,8 @@ public class Level {
     public boolean hasChunkAt(BlockPos pos) { return chunks.getChunk(pos.getX() >> 4, pos.getZ() >> 4, null, false) != null; }
 
     public BlockState getBlockState(BlockPos pos) {
-        BlockEntity entity = hasChunkAt(pos) ? chunks.getChunk(pos.getX() >> 4, pos.getZ() >> 4, null, false).getBlockEntities().get(pos) : null;
+        LevelChunk chunk = chunks.getChunk(pos.getX() >> 4, pos.getZ() >> 4, null, false);
+        BlockEntity entity = chunk == null ? null : chunk.getBlockEntities().get(pos);
         return entity == null ? new BlockState() : entity.getBlockState();
     }
 
