@@ -9,6 +9,7 @@ import dev.vellum.mod.client.VellumScreen;
 import dev.vellum.mod.client.VellumScreens;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,12 +19,14 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -87,14 +90,14 @@ public final class LostAndFoundClient implements ClientModInitializer {
             if (world.isClientSide()) MARKERS.remove(hit.getBlockPos());
             return InteractionResult.PASS;
         });
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.register(client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Drains every queued press, so presses made outside a world are discarded rather than
             // replayed later.
             while (openKey.consumeClick())
                 if (client.player != null) openFinder();
             if (client.level == null || client.player == null) return;
             // Runs every tick while any container screen is shown.
-            if (client.gui.screen() instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>)
+            if (client.gui.screen() instanceof AbstractContainerScreen<?>)
                 removeOpenedContainerMarker(client);
         });
         // The result is applied on the client thread. It is labelled with whatever item was
@@ -161,8 +164,8 @@ public final class LostAndFoundClient implements ClientModInitializer {
      * The list is cleared before reading, so a missing or unreadable file leaves no favorites.
      * Blank lines are skipped and at most 128 ids are kept.
      */
-    private static void loadFavorites() { try { FAVORITES.clear(); FAVORITES.addAll(java.nio.file.Files.readAllLines(favoritesPath()).stream().filter(s -> !s.isBlank()).limit(128).toList()); } catch (IOException ignored) {} }
-    private static void saveFavorites() { try { java.nio.file.Files.createDirectories(favoritesPath().getParent()); java.nio.file.Files.write(favoritesPath(), FAVORITES); } catch (IOException ignored) {} }
+    private static void loadFavorites() { try { FAVORITES.clear(); FAVORITES.addAll(Files.readAllLines(favoritesPath()).stream().filter(s -> !s.isBlank()).limit(128).toList()); } catch (IOException ignored) {} }
+    private static void saveFavorites() { try { Files.createDirectories(favoritesPath().getParent()); Files.write(favoritesPath(), FAVORITES); } catch (IOException ignored) {} }
 
     private static JsonObject emptyResult() {
         JsonObject result = new JsonObject();
