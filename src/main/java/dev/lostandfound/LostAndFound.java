@@ -77,7 +77,7 @@ public final class LostAndFound implements ModInitializer {
             LevelChunk chunk = player.level().getChunkSource().getChunk((origin.getX() >> 4) + cx, (origin.getZ() >> 4) + cz, ChunkStatus.FULL, false);
             if (chunk == null) continue;
             for (var entry : chunk.getBlockEntities().entrySet()) {
-                if (entry.getKey().distToCenterSqr(origin.getX() + .5, origin.getY() + .5, origin.getZ() + .5) > (double) radius * radius
+                if (entry.getKey().distToCenterSqr(origin.getX() + .5, origin.getY() + .5, origin.getZ() + .5) > radius * radius
                         || !(entry.getValue() instanceof Container container)) continue;
                 List<ItemAmount> contents = new ArrayList<>();
                 for (Item item : wanted) {

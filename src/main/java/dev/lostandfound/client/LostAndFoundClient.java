@@ -283,9 +283,9 @@ public final class LostAndFoundClient implements ClientModInitializer {
             if (chunk == null) continue;
             for (var entry : chunk.getBlockEntities().entrySet()) {
                 BlockPos pos = entry.getKey();
-                // A sphere check from the player's block centre. The square square is also bounded
+                // A sphere check from the player's block centre. The chunk square is also bounded
                 // by radius.
-                if (pos.distToCenterSqr(origin.getX() + .5, origin.getY() + .5, origin.getZ() + .5) > (double) searchRadius * searchRadius
+                if (pos.distToCenterSqr(origin.getX() + .5, origin.getY() + .5, origin.getZ() + .5) > searchRadius * searchRadius
                         || !(entry.getValue() instanceof Container container)) continue;
                 List<LostAndFound.ItemAmount> contents = new ArrayList<>();
                 for (Item item : wanted) {
