@@ -234,13 +234,13 @@ public final class LostAndFoundClient implements ClientModInitializer {
     }
 
     // Expects "radius|id1,id2,..."; anything else is treated as a single item id with the default radius.
-    private static void startSearch(String id) {
-        String[] parts = id.split("\\|", 2);
+    private static void startSearch(String request) {
+        String[] parts = request.split("\\|", 2);
         // The radius is clamped to 16..256, so "300|minecraft:stone" searches 256 blocks. Input
         // with no "|" fails to parse and falls back to 64.
         try { searchRadius = Math.max(16, Math.min(256, Integer.parseInt(parts[0]))); } catch (Exception ignored) { searchRadius = 64; }
         List<String> ids = parts.length > 1
-                ? Arrays.stream(parts[1].split(",")).filter(s -> !s.isBlank()).distinct().limit(16).toList() : List.of(id);
+                ? Arrays.stream(parts[1].split(",")).filter(s -> !s.isBlank()).distinct().limit(16).toList() : List.of(request);
         // Returns before clearing, so earlier markers and results stay when nothing resolves.
         if (ids.isEmpty() || ids.stream().noneMatch(item -> !stackFor(item).isEmpty())) { merge("status", "That item is no longer available."); return; }
         ids = ids.stream().filter(item -> !stackFor(item).isEmpty()).toList();
